@@ -36,6 +36,14 @@ public class IterativeCD {
 		"WHERE series_id=:id AND ts=:ts AND norm=:norm";
 
 	/**
+	 * query used to save the SVD data
+	 */
+	private static final String SQLQueryUpdSVD =
+		"UPDATE missing_value " +
+		"SET val05=:val,info05_01=:info1,info05_02=:info2 " +
+		"WHERE series_id=:id AND ts=:ts AND norm=:norm";
+
+	/**
 	 * query used to save time
 	 */
 	private static final String SQLQueryAlignRes =
@@ -50,6 +58,11 @@ public class IterativeCD {
 	 * STOP maximum number of iterations
 	 */
 	private static final double max_iter = 50;
+
+	/**
+	 * method whose values and alignment bit are saved
+	 */
+	private RecoveryMethod mthd;
 
 	/**
 	 * target series
@@ -127,7 +140,16 @@ public class IterativeCD {
 	 * @throws Exception
 	 */
 	public IterativeCD(TimeSeries ts) throws Exception {
+		this(ts, RecoveryMethod.CENTROID);
+	}
+
+	/**
+	 * The iterative algorithm on the given time series, with the
+	 * decomposition of {@link #getApproximation(Matrix, int)}, saved as mthd.
+	 */
+	protected IterativeCD(TimeSeries ts, RecoveryMethod mthd) throws Exception {
 		this.ts = ts;
+		this.mthd = mthd;
 
 		// compute most corr series
 		mostCorrelated =
@@ -185,8 +207,9 @@ public class IterativeCD {
 	 * Saving the time series into the DB.
 	 * 
 	 * @throws SQLException
+	 * @throws IndexOutOfMatrixBoundariesException
 	 */
-	private void save() throws SQLException {
+	private void save() throws SQLException, IndexOutOfMatrixBoundariesException {
 		String aux = "";
 		for (TimeSeries ts : mostCorrelated) {
 			aux = new StringBuilder(String.valueOf(aux))
@@ -197,7 +220,7 @@ public class IterativeCD {
 		Connection conn = DBConnection.getConnection();
 		conn.setAutoCommit(false);
 		OraclePreparedStatement SQLStmt = (OraclePreparedStatement) conn
-				.prepareStatement(SQLQueryUpdCD);
+				.prepareStatement(mthd == RecoveryMethod.SVD ? SQLQueryUpdSVD : SQLQueryUpdCD);
 		// The id, norm and info values are bound once. Only ts and val change for each missing
 		// value.
 		SQLStmt.setIntAtName("id", ts.getId());
@@ -215,10 +238,10 @@ public class IterativeCD {
 		SQLStmt.close();
 
 		// update the align info
-		if (!ts.isAligned(RecoveryMethod.CENTROID)) {
+		if (!ts.isAligned(mthd)) {
 			ts.setAlignmentCode(ts.getAlignmentCode()
 					+ RecoveryMethod
-							.getDeterminator(RecoveryMethod.CENTROID).intValue());
+							.getDeterminator(mthd).intValue());
 			ts.updateAlign(conn, ts.getAlignmentCode());
 		}
 
@@ -248,8 +271,7 @@ public class IterativeCD {
 		int k;
 		double frobM1;
 		System.currentTimeMillis();
-		CD cDec = new CD();
-		Matrix M = cDec.getApproximation(X, NO_OF_DIM_KEPT);
+		Matrix M = getApproximation(X, NO_OF_DIM_KEPT);
 		// frobM is the Frobenius norm of M at the last "step"
 		// and frobM1 is that of M at the current step.
 		frobM = M.getFrobeniusNorm();
@@ -267,7 +289,7 @@ public class IterativeCD {
 						.getEntry(ts_mvIndexes[i] / ts.getGranularity(), 0));
 			}
 
-			Matrix M1 = cDec.getApproximation(X, NO_OF_DIM_KEPT);
+			Matrix M1 = getApproximation(X, NO_OF_DIM_KEPT);
 
 			frobM1 = M1.getFrobeniusNorm();
 
@@ -282,6 +304,13 @@ public class IterativeCD {
 			logger.debug(k);
 		} while ((k <= max_iter) && ((frobDelta / frobM) > threshold));
 		save();
+	}
+
+	/**
+	 * @return the sum of the first k terms of the centroid decomposition of X
+	 */
+	protected Matrix getApproximation(Matrix X, int k) {
+		return new CD().getApproximation(X, k);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import ifi.dbtg.ldbe.cd.IterativeCD;
 import ifi.dbtg.ldbe.misc.InterpolationException;
 import ifi.dbtg.ldbe.svd.IterativeSVD;
 import ifi.dbtg.ldbe.ts.RecoveryMethod;
+import ifi.dbtg.ldbe.ts.TSSet;
 import ifi.dbtg.ldbe.ts.TimeSeries;
 
 import java.sql.SQLException;
@@ -269,6 +270,22 @@ public class ChartsManagerSWT {
 		shell.setSize(wdg.getSize().x, wdg.getSize().y);
 
 		shell.open();
+	}
+
+	/**
+	 * Stand-alone entry: <code>&lt;series id&gt; &lt;set id&gt; &lt;METHOD&gt;...</code>
+	 */
+	public static void main(String[] args) throws Exception {
+		List<RecoveryMethod> mthds = new ArrayList<RecoveryMethod>();
+		for (int i = 2; i < args.length; i++)
+			mthds.add(RecoveryMethod.valueOf(args[i]));
+		new ChartsManagerSWT(new TimeSeries(Integer.parseInt(args[0]),
+				new TSSet(Integer.parseInt(args[1]))), mthds, true);
+		Display display = Display.getDefault();
+		while (display.getShells().length > 0) {
+			if (!display.readAndDispatch()) display.sleep();
+		}
+		display.dispose();
 	}
 
 	/**

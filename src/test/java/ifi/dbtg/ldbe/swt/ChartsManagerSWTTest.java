@@ -1,0 +1,70 @@
+package ifi.dbtg.ldbe.swt;
+
+import static ifi.dbtg.ldbe.SampleData.rows;
+import static ifi.dbtg.ldbe.swt.DisplayCompositeTest.find;
+import static ifi.dbtg.ldbe.swt.DisplayCompositeTest.chart;
+import static org.junit.Assert.*;
+
+import ifi.dbtg.ldbe.SampleData;
+import ifi.dbtg.ldbe.ts.RecoveryMethod;
+import ifi.dbtg.ldbe.ts.TSSet;
+import ifi.dbtg.ldbe.ts.TimeSeries;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Test;
+
+public class ChartsManagerSWTTest {
+	@After
+	public void close() {
+		for (Shell shell : Display.getDefault().getShells())
+			shell.dispose();
+	}
+
+	@Test
+	public void recoversAndBrowsesTheMissingValues() throws Exception {
+		SampleData.load();
+		new ChartsManagerSWT(new TimeSeries(2, new TSSet(1)),
+			Arrays.asList(RecoveryMethod.SVD, RecoveryMethod.CENTROID), true);
+		for (Object[] row : rows("SELECT real_val,val05,val06,info05_02 FROM missing_value WHERE series_id=2")) {
+			assertEquals((Double) row[0], (Double) row[1], 0.25);
+			assertEquals((Double) row[0], (Double) row[2], 0.25);
+			assertEquals("2", row[3]);
+		}
+		assertEquals(126, rows("SELECT align FROM series WHERE id=2").get(0)[0]);
+
+		// two chart windows, each with the recovered series, its 3 correlated series and the
+		// real values, and the browse window
+		Shell[] shells = Display.getDefault().getShells();
+		List<String> titles = new ArrayList<String>();
+		Shell browse = null;
+		for (Shell shell : shells) {
+			if (chart(shell).getTitle() == null) {
+				browse = shell;
+				continue;
+			}
+			titles.add(chart(shell).getTitle().getText());
+			assertEquals(5, chart(shell).getXYPlot().getDataset().getSeriesCount());
+			assertEquals(7.0, chart(shell).getXYPlot().getDataset().getYValue(0, 44), 0.25);
+		}
+		titles.sort(null);
+		assertEquals(Arrays.asList("Centroid decomposition", "SVD"), titles);
+
+		find(browse, Button.class).get(1).notifyListeners(SWT.Selection, new Event());
+		for (Shell shell : shells)
+			assertEquals(400, chart(shell).getXYPlot().getDomainAxis().getLowerBound(), 0);
+
+		// aligned: a second display reads what is stored
+		rows("UPDATE missing_value SET val05=0 WHERE series_id=2 RETURNING 1");
+		new ChartsManagerSWT(new TimeSeries(2, new TSSet(1)), Arrays.asList(RecoveryMethod.SVD), true);
+		assertEquals(0.0, rows("SELECT max(abs(val05)) FROM missing_value").get(0)[0]);
+	}
+}
