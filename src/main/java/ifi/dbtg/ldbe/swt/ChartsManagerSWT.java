@@ -95,9 +95,10 @@ public class ChartsManagerSWT {
 		TickUnitSource units = NumberAxis.createIntegerTickUnits();
 		yAxis.setStandardTickUnits(units);
 
-		// create the plot
+		// create the plot; a renderer draws the legend of the last plot it is
+		// given, so each chart gets its own copy
 		XYPlotComposite xyPlot = new XYPlotComposite(dataset, yAxis, xAxis,
-				renderer, ts.getLength() * ts.getGranularity());
+				(XYLineAndShapeRenderer) renderer.clone(), ts.getLength() * ts.getGranularity());
 
 		JFreeChart chart = new JFreeChart(RecoveryMethod.toString(mthd),
 				JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);

@@ -54,6 +54,8 @@ public class ChartsManagerSWTTest {
 			titles.add(chart(shell).getTitle().getText());
 			assertEquals(5, chart(shell).getXYPlot().getDataset().getSeriesCount());
 			assertEquals(7.0, chart(shell).getXYPlot().getDataset().getYValue(0, 44), 0.25);
+			assertEquals(chart(shell).getXYPlot().getDataset().getSeriesKey(0),
+				chart(shell).getXYPlot().getLegendItems().get(0).getLabel());
 		}
 		titles.sort(null);
 		assertEquals(Arrays.asList("Centroid decomposition", "SVD"), titles);
