@@ -1,3 +1,4 @@
+// STAND-IN for an Oracle server (named in README.md): a JDBC driver over PostgreSQL.
 package oraclestandin;
 
 import java.lang.reflect.InvocationHandler;
