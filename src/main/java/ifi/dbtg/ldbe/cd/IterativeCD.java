@@ -302,7 +302,7 @@ public class IterativeCD {
 			M = M1;
 
 			logger.debug(k);
-		} while ((k <= max_iter) && ((frobDelta / frobM) > threshold));
+		} while ((k < max_iter) && ((frobDelta / frobM) > threshold));
 		save();
 	}
 

@@ -8,9 +8,13 @@ import ifi.dbtg.ldbe.algebra.Matrix;
 import ifi.dbtg.ldbe.ts.TSSet;
 import ifi.dbtg.ldbe.ts.TimeSeries;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -45,6 +49,33 @@ public class IterativeCDTest {
 		}
 		assertEquals(0, rows("SELECT 1 FROM missing_value WHERE val06 IS NOT NULL").size());
 		assertEquals(62, rows("SELECT align FROM series WHERE id=5").get(0)[0]);
+	}
+
+	@Test
+	public void iterationStopsAfterFiftySteps() throws Exception {
+		// with a longer gap, series 2 does not converge within the limit
+		rows("WITH m AS (DELETE FROM series_value WHERE series_id=2 AND ts BETWEEN 500 AND 590 RETURNING *) "
+			+ "INSERT INTO missing_value (series_id,ts,real_val) SELECT * FROM m RETURNING 1");
+		List<Object> steps = new ArrayList<Object>();
+		AppenderSkeleton counter = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				steps.add(event.getMessage());
+			}
+			public void close() {
+			}
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		IterativeCD.logger.addAppender(counter);
+		IterativeCD.logger.setLevel(Level.DEBUG);
+		try {
+			new IterativeCD(new TimeSeries(2, new TSSet(1)));
+		} finally {
+			IterativeCD.logger.setLevel(null);
+			IterativeCD.logger.removeAppender(counter);
+		}
+		assertEquals(50, steps.get(steps.size() - 1));
 	}
 
 	@Test
