@@ -258,14 +258,17 @@ public class ChartsManagerSWT {
 			newChart2(mthd, ts, yAxis, xAxis, smallRenderer, displayCorrelated);
 		}
 
+		// The main window's data is read before its shell is made, so a failed read leaves no
+		// hidden window behind.
+		XYSeriesCollection collection = getXYSeriesCollection(ts, false);
+		List<Integer[]> blocks = ts.getMVBlocks();
 		// main display
 		Shell shell = new Shell(Display.getDefault());
 		shell.setLayout(new FillLayout());
 		// The main window uses the renderer with shapes and leaves out the correlated series.
 		wdg = new ScrollableXYPlotMVBrowseComposite(shell, SWT.NONE,
-				getXYSeriesCollection(ts, false), yAxis, xAxis, renderer, ts
-						.getLength() * ts.getGranularity(), plots, ts
-						.getMVBlocks());
+				collection, yAxis, xAxis, renderer, ts
+						.getLength() * ts.getGranularity(), plots, blocks);
 
 		// The shell takes the size computed by the browse composite.
 		shell.setSize(wdg.getSize().x, wdg.getSize().y);

@@ -8,7 +8,6 @@ import ifi.dbtg.ldbe.ts.TimeSeries;
 import java.sql.SQLException;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -109,12 +108,12 @@ public class DisplayComposite extends Composite {
 				TimeSeries ts[]=selectWidg.getChosenMultipleSeries();
 				// With nothing chosen, a red prompt is shown and no window is opened.
 				if (ts.length==0) {
-					label.setForeground(new Color(DisplayComposite.this.getDisplay(), 255, 0, 0));
+					label.setForeground(DisplayComposite.this.getDisplay().getSystemColor(SWT.COLOR_RED));
 					label.setText("Choose the Set and the Time Series");
 					label.setVisible(true);
 				}
 				else {
-					label.setForeground(new Color(DisplayComposite.this.getDisplay(), 0, 0, 255));
+					label.setForeground(DisplayComposite.this.getDisplay().getSystemColor(SWT.COLOR_BLUE));
 					label.setVisible(true);
 					label.setText("Loading...");
 					
@@ -135,10 +134,13 @@ public class DisplayComposite extends Composite {
 						label.setText("Connection problem");
 						e.printStackTrace();
 					} catch (NotMatchingSizeException e) {
+						label.setText("Loading failed");
 						e.printStackTrace();
 					} catch (InterpolationException e) {
+						label.setText("Loading failed");
 						e.printStackTrace();
 					} catch (IndexOutOfMatrixBoundariesException e) {
+						label.setText("Loading failed");
 						e.printStackTrace();
 					}					
 				}

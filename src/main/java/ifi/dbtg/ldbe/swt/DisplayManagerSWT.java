@@ -95,13 +95,15 @@ public class DisplayManagerSWT {
 		renderer.setSeriesPaint(4, ChartColor.DARK_CYAN);
 		renderer.setSeriesPaint(5, ChartColor.DARK_GRAY);
 		
+		// getXYSeriesCollection sets lastTs. It reads the series before the shell is made, so a
+		// failed read leaves no window behind.
+		XYSeriesCollection collection = getXYSeriesCollection(ts);
 		// main display
 		Shell shell = new Shell(Display.getDefault());
 		shell.setLayout(new FillLayout());
-		// Java evaluates arguments left to right, so getXYSeriesCollection updates lastTs before
-		// lastTs is passed. The empty list means there are no side charts.
+		// The empty list means there are no side charts.
 		wdg = new ScrollableXYPlotComposite(shell, SWT.NONE,
-				getXYSeriesCollection(ts), yAxis, xAxis, renderer, lastTs,
+				collection, yAxis, xAxis, renderer, lastTs,
 				new ArrayList<>());
 
 		shell.setSize(wdg.getSize().x, wdg.getSize().y);

@@ -4,6 +4,7 @@ import static ifi.dbtg.ldbe.SampleData.rows;
 import static org.junit.Assert.*;
 
 import ifi.dbtg.ldbe.SampleData;
+import ifi.dbtg.ldbe.db.DBConnection;
 import ifi.dbtg.ldbe.ts.RecoveryMethod;
 import ifi.dbtg.ldbe.ts.TSSet;
 import ifi.dbtg.ldbe.ts.TimeSeries;
@@ -87,6 +88,12 @@ public class WindowsTest {
 		display.notifyListeners(SWT.MouseDown, new Event());
 		assertTrue(chart.isDisposed());
 		assertEquals(2, Display.getDefault().getShells().length);
+
+		// a failed read leaves no window behind
+		DBConnection.getConnection().createStatement().execute("DROP TABLE series_value");
+		display.notifyListeners(SWT.MouseDown, new Event());
+		assertEquals("Connection problem", message.getText());
+		assertEquals(1, Display.getDefault().getShells().length);
 	}
 
 	@Test
