@@ -186,9 +186,7 @@ public class IterativeCD {
 	private void saveTime(long execTime, int iter) throws SQLException {
 		String aux = "";
 		for (TimeSeries ts : mostCorrelated) {
-			aux = new StringBuilder(String.valueOf(aux))
-					.append(ts.getId())
-					.append(" ").toString();
+			aux += ts.getId() + " ";
 		}
 
 		Connection conn = DBConnection.getConnection();
@@ -212,9 +210,7 @@ public class IterativeCD {
 	private void save() throws SQLException, IndexOutOfMatrixBoundariesException {
 		String aux = "";
 		for (TimeSeries ts : mostCorrelated) {
-			aux = new StringBuilder(String.valueOf(aux))
-					.append(ts.getId())
-					.append(" ").toString();
+			aux += ts.getId() + " ";
 		}
 
 		Connection conn = DBConnection.getConnection();
@@ -241,7 +237,7 @@ public class IterativeCD {
 		if (!ts.isAligned(mthd)) {
 			ts.setAlignmentCode(ts.getAlignmentCode()
 					+ RecoveryMethod
-							.getDeterminator(mthd).intValue());
+							.getDeterminator(mthd));
 			ts.updateAlign(conn, ts.getAlignmentCode());
 		}
 
@@ -270,7 +266,6 @@ public class IterativeCD {
 		double frobM, frobDelta;
 		int k;
 		double frobM1;
-		System.currentTimeMillis();
 		Matrix M = getApproximation(X, NO_OF_DIM_KEPT);
 		// frobM is the Frobenius norm of M at the last "step"
 		// and frobM1 is that of M at the current step.
