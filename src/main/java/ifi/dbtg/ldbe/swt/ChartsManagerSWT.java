@@ -70,7 +70,7 @@ public class ChartsManagerSWT {
 	 * @param displayCorrelated
 	 * @throws Exception
 	 */
-	private Shell newChart2(RecoveryMethod mthd, TimeSeries ts,
+	private Shell newChart(RecoveryMethod mthd, TimeSeries ts,
 			NumberAxis yAxis, NumberAxis xAxis,
 			XYLineAndShapeRenderer renderer, boolean displayCorrelated)
 			throws Exception {
@@ -106,7 +106,6 @@ public class ChartsManagerSWT {
 
 		// disable panning on both axes
 		xyPlot.setRangePannable(false);
-		// Panning is disabled on both axes.
 		xyPlot.setDomainPannable(false);
 
 		Display display = Display.getDefault();
@@ -249,13 +248,13 @@ public class ChartsManagerSWT {
 		smallRenderer.setSeriesPaint(4, ChartColor.DARK_CYAN);
 		smallRenderer.setSeriesPaint(5, ChartColor.DARK_GRAY);
 
-		// plots must exist before newChart2 runs, since every call adds to it.
+		// plots must exist before newChart runs, since every call adds to it.
 		plots = new ArrayList<ChartComposite>();
 
 		// first generate all the plots based on specified algorithms
 		for (RecoveryMethod mthd : align_mthds) {
 			// All method charts open before the main window, which receives the filled plots list.
-			newChart2(mthd, ts, yAxis, xAxis, smallRenderer, displayCorrelated);
+			newChart(mthd, ts, yAxis, xAxis, smallRenderer, displayCorrelated);
 		}
 
 		// The main window's data is read before its shell is made, so a failed read leaves no
